@@ -1,0 +1,165 @@
+package com.torvolin.buffbuddy;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.example.android.listviewdragginganimation.DynamicListView;
+import com.torvolin.buffbuddy.application.BuffApplication;
+import com.torvolin.buffbuddy.application.DayOfWeek;
+import com.torvolin.buffbuddy.storage.Day;
+import com.torvolin.buffbuddy.storage.Exercise;
+import com.torvolin.buffbuddy.view.FloatingActionButton;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
+
+/** Reordering a day's cards by their handle (P8), and the workout button at the list's end. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class ReorderTest {
+    private ActivityController<DayActivity> controller;
+    private long downTime;
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private DayActivity openMonday(String... titles) {
+        for (String title : titles) {
+            Exercise exercise = new Exercise(title, 5, 3, "50");
+            monday().addExercise(exercise);
+            monday().scheduleExercise(exercise);
+        }
+        Intent intent = new Intent().putExtra(BuffApplication.DAY_KEY, DayOfWeek.Monday);
+        controller = Robolectric.buildActivity(DayActivity.class, intent).setup().visible();
+        idle(0);
+        return controller.get();
+    }
+
+    @After
+    public void closeDay() {
+        controller.pause().stop().destroy();
+    }
+
+    /** The list of page 1 (today's) or 2 (saved). */
+    private static DynamicListView list(DayActivity day, int page) {
+        for (Fragment fragment : day.getFragmentManager().getFragments()) {
+            if (((DayActivity.WorkoutViewFragment) fragment).getPageNumber() == page) {
+                return ((DayActivity.WorkoutViewFragment) fragment).getExerciseList();
+            }
+        }
+        return null;
+    }
+
+    private static String shown(ViewGroup list, int nameId) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            sb.append(i > 0 ? "," : "").append(((TextView) list.getChildAt(i).findViewById(nameId)).getText());
+        }
+        return sb.toString();
+    }
+
+    private static Day monday() {
+        return ((BuffApplication) RuntimeEnvironment.getApplication()).getCurrentDay(DayOfWeek.Monday);
+    }
+
+    private static String titles(List<Exercise> exercises) {
+        return exercises.stream().map(Exercise::getTitle).collect(Collectors.joining(","));
+    }
+
+    /** A finger event in the list's coordinates, given to the list as the window would. */
+    private void touch(View list, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        downTime = action == MotionEvent.ACTION_DOWN ? now : downTime;
+        MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
+        list.dispatchTouchEvent(event);
+        event.recycle();
+        idle(50);
+    }
+
+    /** Presses row from's handle, then moves over the middle of each row in over. */
+    private void drag(DynamicListView list, int handleId, int from, int... over) {
+        View handle = list.getChildAt(from).findViewById(handleId);
+        Rect r = new Rect();
+        handle.getDrawingRect(r);
+        list.offsetDescendantRectToMyCoords(handle, r);
+        int y = r.centerY();
+        touch(list, MotionEvent.ACTION_DOWN, r.centerX(), y);
+        for (int row : over) {
+            y = (list.getChildAt(row).getTop() + list.getChildAt(row).getBottom()) / 2;
+            touch(list, MotionEvent.ACTION_MOVE, r.centerX(), y);
+        }
+        touch(list, MotionEvent.ACTION_UP, r.centerX(), y);
+    }
+
+    private void swipe(View list, float from, float to) {
+        float x = list.getWidth() / 2f;
+        float h = list.getHeight();
+        touch(list, MotionEvent.ACTION_DOWN, x, h * from);
+        touch(list, MotionEvent.ACTION_MOVE, x, h * (from + to) / 2);
+        touch(list, MotionEvent.ACTION_MOVE, x, h * to);
+        touch(list, MotionEvent.ACTION_UP, x, h * to);
+        idle(2000);
+    }
+
+    @Test
+    public void draggingCardsReordersAndSavesTheDay() {
+        DayActivity day = openMonday("A", "B", "C");
+        DynamicListView today = list(day, 1);
+        drag(today, R.id.reorder, 2, 1, 0);
+        assertEquals("C,A,B", shown(today, R.id.exerciseName));
+
+        ((ViewPager) day.findViewById(R.id.pager)).setCurrentItem(1);
+        idle(0);
+        DynamicListView saved = list(day, 2);
+        drag(saved, R.id.reorder_save, 0, 1);
+        assertEquals("B,A,C", shown(saved, R.id.savedExerciseName));
+
+        ((BuffApplication) RuntimeEnvironment.getApplication()).loadAllWorkouts();
+        assertEquals("C,A,B", titles(monday().getTodaysExercises()));
+        assertEquals("B,A,C", titles(monday().getSavedExercises()));
+    }
+
+    @Test
+    public void workoutButtonHidesAtTheEndOfTheList() {
+        DayActivity day = openMonday("A", "B", "C", "D", "E", "F", "G", "H", "I", "J");
+        DynamicListView today = list(day, 1);
+        ViewGroup content = (ViewGroup) day.findViewById(android.R.id.content);
+        int i = 0;
+        while (!(content.getChildAt(i) instanceof FloatingActionButton)) {
+            i++;
+        }
+        View workButton = content.getChildAt(i); // DayActivity adds it before the add button
+        assertEquals(View.VISIBLE, workButton.getVisibility());
+
+        for (int swipes = 0; swipes < 10 && today.getLastVisiblePosition() < 9; swipes++) {
+            swipe(today, 0.75f, 0.25f);
+        }
+        swipe(today, 0.75f, 0.25f); // and on to the end
+        assertEquals(View.GONE, workButton.getVisibility());
+
+        swipe(today, 0.25f, 0.75f);
+        assertEquals(View.VISIBLE, workButton.getVisibility());
+    }
+}

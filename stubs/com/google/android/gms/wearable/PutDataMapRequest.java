@@ -1,0 +1,34 @@
+// Stand-in for the Play services class of the same name, which can't be had in this build.
+package com.google.android.gms.wearable;
+
+/**
+ * Builds a PutDataRequest from a path and a DataMap filled in by the caller.
+ */
+public class PutDataMapRequest {
+    private final String path;
+    private final DataMap dataMap = new DataMap();
+
+    private PutDataMapRequest(String path) {
+        this.path = path;
+    }
+
+    /**
+     * The path must start with "/".
+     */
+    public static PutDataMapRequest create(String path) {
+        if (path == null || !path.startsWith("/"))
+            throw new IllegalArgumentException("An item's path must start with /: " + path);
+        return new PutDataMapRequest(path);
+    }
+
+    public DataMap getDataMap() {
+        return dataMap;
+    }
+
+    /**
+     * Takes a copy of the map, so later changes to it do not reach the request.
+     */
+    public PutDataRequest asPutDataRequest() {
+        return new PutDataRequest(path, dataMap.copy());
+    }
+}
