@@ -1,75 +1,36 @@
 package com.torvolin.buffbuddy;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
-import android.content.Intent;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.example.android.listviewdragginganimation.DynamicListView;
-import com.torvolin.buffbuddy.application.BuffApplication;
 import com.torvolin.buffbuddy.application.DayOfWeek;
-import com.torvolin.buffbuddy.storage.Day;
 import com.torvolin.buffbuddy.storage.Exercise;
-import com.torvolin.buffbuddy.view.FloatingActionButton;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.stream.Collectors;
 
 /** Reordering a day's cards by their handle (P8), and the workout button at the list's end. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class ReorderTest {
-    private ActivityController<DayActivity> controller;
+public class ReorderTest extends Screens {
     private long downTime;
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 
     private DayActivity openMonday(String... titles) {
         for (String title : titles) {
-            Exercise exercise = new Exercise(title, 5, 3, "50");
-            monday().addExercise(exercise);
-            monday().scheduleExercise(exercise);
+            save(DayOfWeek.Monday, title, 5, 3, "50", true);
         }
-        Intent intent = new Intent().putExtra(BuffApplication.DAY_KEY, DayOfWeek.Monday);
-        controller = Robolectric.buildActivity(DayActivity.class, intent).setup().visible();
-        idle(0);
-        return controller.get();
-    }
-
-    @After
-    public void closeDay() {
-        controller.pause().stop().destroy();
-    }
-
-    /** The list of page 1 (today's) or 2 (saved). */
-    private static DynamicListView list(DayActivity day, int page) {
-        for (Fragment fragment : day.getFragmentManager().getFragments()) {
-            if (((DayActivity.WorkoutViewFragment) fragment).getPageNumber() == page) {
-                return ((DayActivity.WorkoutViewFragment) fragment).getExerciseList();
-            }
-        }
-        return null;
+        return openDay(DayOfWeek.Monday);
     }
 
     private static String shown(ViewGroup list, int nameId) {
@@ -80,12 +41,12 @@ public class ReorderTest {
         return sb.toString();
     }
 
-    private static Day monday() {
-        return ((BuffApplication) RuntimeEnvironment.getApplication()).getCurrentDay(DayOfWeek.Monday);
-    }
-
     private static String titles(List<Exercise> exercises) {
-        return exercises.stream().map(Exercise::getTitle).collect(Collectors.joining(","));
+        StringBuilder sb = new StringBuilder();
+        for (Exercise exercise : exercises) {
+            sb.append(sb.length() > 0 ? "," : "").append(exercise.getTitle());
+        }
+        return sb.toString();
     }
 
     /** A finger event in the list's coordinates, given to the list as the window would. */
@@ -95,7 +56,7 @@ public class ReorderTest {
         MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
         list.dispatchTouchEvent(event);
         event.recycle();
-        idle(50);
+        idleFor(50);
     }
 
     /** Presses row from's handle, then moves over the middle of each row in over. */
@@ -120,37 +81,31 @@ public class ReorderTest {
         touch(list, MotionEvent.ACTION_MOVE, x, h * (from + to) / 2);
         touch(list, MotionEvent.ACTION_MOVE, x, h * to);
         touch(list, MotionEvent.ACTION_UP, x, h * to);
-        idle(2000);
+        idleFor(2000);
     }
 
     @Test
     public void draggingCardsReordersAndSavesTheDay() {
         DayActivity day = openMonday("A", "B", "C");
-        DynamicListView today = list(day, 1);
+        DynamicListView today = page(day, 1);
         drag(today, R.id.reorder, 2, 1, 0);
         assertEquals("C,A,B", shown(today, R.id.exerciseName));
 
-        ((ViewPager) day.findViewById(R.id.pager)).setCurrentItem(1);
-        idle(0);
-        DynamicListView saved = list(day, 2);
+        tab(day, 1);
+        DynamicListView saved = page(day, 2);
         drag(saved, R.id.reorder_save, 0, 1);
         assertEquals("B,A,C", shown(saved, R.id.savedExerciseName));
 
-        ((BuffApplication) RuntimeEnvironment.getApplication()).loadAllWorkouts();
-        assertEquals("C,A,B", titles(monday().getTodaysExercises()));
-        assertEquals("B,A,C", titles(monday().getSavedExercises()));
+        app().loadAllWorkouts();
+        assertEquals("C,A,B", titles(app().getCurrentDay(DayOfWeek.Monday).getTodaysExercises()));
+        assertEquals("B,A,C", titles(app().getCurrentDay(DayOfWeek.Monday).getSavedExercises()));
     }
 
     @Test
     public void workoutButtonHidesAtTheEndOfTheList() {
         DayActivity day = openMonday("A", "B", "C", "D", "E", "F", "G", "H", "I", "J");
-        DynamicListView today = list(day, 1);
-        ViewGroup content = (ViewGroup) day.findViewById(android.R.id.content);
-        int i = 0;
-        while (!(content.getChildAt(i) instanceof FloatingActionButton)) {
-            i++;
-        }
-        View workButton = content.getChildAt(i); // DayActivity adds it before the add button
+        DynamicListView today = page(day, 1);
+        View workButton = buttons(day).get(0);
         assertEquals(View.VISIBLE, workButton.getVisibility());
 
         for (int swipes = 0; swipes < 10 && today.getLastVisiblePosition() < 9; swipes++) {

@@ -22,7 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -105,6 +107,15 @@ public class WearTest extends Screens {
         } finally {
             WearBusProvider.getInstance().unregister(this);
         }
+    }
+
+    @Test
+    public void restTimeShowsMinutesAndHours() {
+        wear.resetStopwatch();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(65300));
+        assertEquals("01:05.3", wear.getFormattedElapsedTime());
+        ShadowSystemClock.advanceBy(Duration.ofMillis(3723456 - 65300));
+        assertEquals("1:02:03.4", wear.getFormattedElapsedTime());
     }
 
     @Test

@@ -9,11 +9,14 @@ import android.widget.ListView;
 
 import com.torvolin.buffbuddy.application.DayOfWeek;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The week list (P1) and the numbered-days setting (P9). */
+/** The week list and its loading from files (P1), and the numbered-days setting (P9). */
 @RunWith(RobolectricTestRunner.class)
 public class WeekTest extends Screens {
 
@@ -43,6 +46,19 @@ public class WeekTest extends Screens {
         DayActivity day = next(week, DayActivity.class);
         assertEquals("Wednesday", day.getSupportActionBar().getTitle());
         assertTrue(texts(day.getWindow().getDecorView()).contains("Squat"));
+    }
+
+    @Test
+    public void unreadableDayFileLeavesThatDayEmpty() throws Exception {
+        save(DayOfWeek.Monday, "Squat", 5, 5, "100", true);
+        app().saveWorkout(DayOfWeek.Monday, app().getFilesDir());
+        try (FileOutputStream out = new FileOutputStream(new File(app().getFilesDir(), "tuesday.bin"))) {
+            out.write("not a day".getBytes());
+        }
+        app().loadAllWorkouts();
+        assertEquals("Squat", app().getCurrentDay(DayOfWeek.Monday).getTodaysExercises().get(0).getTitle());
+        assertEquals(DayOfWeek.Tuesday, app().getCurrentDay(DayOfWeek.Tuesday).getDayName());
+        assertTrue(app().getCurrentDay(DayOfWeek.Tuesday).getSavedExercises().isEmpty());
     }
 
     @Test

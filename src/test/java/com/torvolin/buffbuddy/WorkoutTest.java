@@ -24,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 /** Running a workout (P10), completing a set from the notification (P11) and the watch link (P12). */
@@ -91,6 +93,9 @@ public class WorkoutTest extends Screens {
         idleFor(3200);
         assertEquals("00:03.2", shown(R.id.ElapsedTime));
         assertEquals("00:03.2", notification().extras.getString(Notification.EXTRA_TEXT));
+
+        ShadowSystemClock.advanceBy(Duration.ofMillis(3723456 - 3200));
+        assertEquals("1:02:03.4", service.get().getFormattedElapsedTime());
 
         setDone();
         assertShown("Bench", "Set 1/1");

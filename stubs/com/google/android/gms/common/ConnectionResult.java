@@ -17,13 +17,4 @@ public class ConnectionResult {
     public boolean isSuccess() {
         return errorCode == SUCCESS;
     }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    @Override
-    public String toString() {
-        return "ConnectionResult{errorCode=" + (errorCode == SUCCESS ? "SUCCESS" : errorCode) + "}";
-    }
 }

@@ -15,12 +15,6 @@ public class Asset {
      * Takes a copy of the bytes, so later changes to the array do not reach the asset.
      */
     public static Asset createFromBytes(byte[] data) {
-        if (data == null)
-            throw new IllegalArgumentException("Asset data cannot be null");
         return new Asset(data.clone());
-    }
-
-    public byte[] getData() {
-        return data;
     }
 }

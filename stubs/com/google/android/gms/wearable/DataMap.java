@@ -51,9 +51,4 @@ public class DataMap {
     DataMap copy() {
         return new DataMap(values);
     }
-
-    @Override
-    public String toString() {
-        return "DataMap" + values;
-    }
 }

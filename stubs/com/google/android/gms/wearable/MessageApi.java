@@ -15,11 +15,11 @@ public class MessageApi {
 
     /**
      * Hands the message to every live WearableListenerService on the calling thread, whatever the
-     * node id; all nodes live in this process. The source node id is NodeApi.LOCAL_NODE_ID.
+     * node id; all nodes live in this process.
      */
     public PendingResult<SendMessageResult> sendMessage(GoogleApiClient client, String nodeId,
                                                         String path, byte[] data) {
-        WearableListenerService.deliverMessage(NodeApi.LOCAL_NODE_ID, path, data);
+        WearableListenerService.deliverMessage(path);
         return new PendingResult<>(new SendMessageResult());
     }
 

@@ -14,9 +14,4 @@ public class Node {
     public String getId() {
         return id;
     }
-
-    @Override
-    public String toString() {
-        return "Node{" + id + "}";
-    }
 }

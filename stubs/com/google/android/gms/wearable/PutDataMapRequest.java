@@ -12,12 +12,7 @@ public class PutDataMapRequest {
         this.path = path;
     }
 
-    /**
-     * The path must start with "/".
-     */
     public static PutDataMapRequest create(String path) {
-        if (path == null || !path.startsWith("/"))
-            throw new IllegalArgumentException("An item's path must start with /: " + path);
         return new PutDataMapRequest(path);
     }
 

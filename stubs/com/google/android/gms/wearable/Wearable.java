@@ -7,7 +7,7 @@ import com.google.android.gms.common.api.Api;
  * Entry points to the in-process Wearable data layer.
  */
 public final class Wearable {
-    public static final Api API = new Api("Wearable.API");
+    public static final Api API = new Api();
     public static final DataApi DataApi = new DataApi();
     public static final NodeApi NodeApi = new NodeApi();
     public static final MessageApi MessageApi = new MessageApi();

@@ -57,8 +57,8 @@ public abstract class WearableListenerService extends Service {
         }
     }
 
-    static void deliverMessage(String sourceNodeId, String path, byte[] data) {
+    static void deliverMessage(String path) {
         for (WearableListenerService service : liveServices)
-            service.onMessageReceived(new MessageEvent(path, data, sourceNodeId));
+            service.onMessageReceived(new MessageEvent(path));
     }
 }

@@ -103,13 +103,11 @@ public class GoogleApiClient {
 
     public static final class Builder {
         private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
-        private boolean hasApi;
 
         public Builder(Context context) {
         }
 
         public Builder addApi(Api api) {
-            hasApi = true;
             return this;
         }
 
@@ -127,8 +125,6 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            if (!hasApi)
-                throw new IllegalStateException("must call addApi() to add at least one API");
             return new GoogleApiClient(new ArrayList<>(connectionCallbacks));
         }
     }

@@ -17,10 +17,6 @@ public final class Status {
         return statusCode == 0;
     }
 
-    public int getStatusCode() {
-        return statusCode;
-    }
-
     @Override
     public String toString() {
         return "Status{statusCode=" + (isSuccess() ? "SUCCESS" : statusCode) + "}";
