@@ -1,6 +1,7 @@
 package com.torvolin.buffbuddy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.support.v4.app.NotificationCompat;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -114,6 +118,13 @@ public class WorkoutTest extends Screens {
         idle();
         assertShown("Squat", "Set 2/2");
         assertEquals("Set 2/2", Peer.lastItem().getString(WearKeys.KEY_SETS));
+
+        idleFor(100);
+        View expanded = notification().bigContentView.apply(app(), new FrameLayout(app()));
+        assertNotNull(expanded.<ImageView>findViewById(R.id.image).getDrawable());
+        expanded.findViewById(R.id.notifButton).performClick();
+        idle();
+        assertShown("Bench", "Set 1/1");
 
         workout.findViewById(R.id.EndButton).performClick();
         assertEquals(WorkoutService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());

@@ -63,6 +63,7 @@ public class WorkoutService extends Service implements GoogleApiClient.Connectio
     private NotificationCompat.Builder mBuilder;
     private Notification notification;
     private RemoteViews notificationContent;
+    private PendingIntent setComplete;
     private Exercise[] todaysExercises;
     private BroadcastReceiver _clickedReceiver;
     private Exercise _currentExercise;
@@ -191,7 +192,7 @@ public class WorkoutService extends Service implements GoogleApiClient.Connectio
         Intent setComp = new Intent();
         setComp.setAction(SET_COMPLETE_FROM_NOTIFICATION);
         // Uses the same action that the receiver registered in onCreate filters on.
-        PendingIntent setComplete = PendingIntent.getBroadcast(this, 12345, setComp, PendingIntent.FLAG_UPDATE_CURRENT);
+        setComplete = PendingIntent.getBroadcast(this, 12345, setComp, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         // include exercise and elapsed time
@@ -236,6 +237,8 @@ public class WorkoutService extends Service implements GoogleApiClient.Connectio
         mBuilder.setContentText(getFormattedElapsedTime());
 
         RemoteViews newNotifContent = new RemoteViews(getPackageName(), R.layout.custom_notification);
+        newNotifContent.setImageViewResource(R.id.image, R.drawable.ic_main);
+        newNotifContent.setOnClickPendingIntent(R.id.notifButton, setComplete);
         newNotifContent.setTextViewText(R.id.exerciseName, _currentExercise.getTitle());
         newNotifContent.setTextViewText(R.id.setNumber, getString(R.string.sets_prefix, _currentSet, _currentExercise.getSets()));
         newNotifContent.setTextViewText(R.id.timeElapsed, getFormattedElapsedTime());
