@@ -111,8 +111,8 @@ public class AddWorkoutActivity extends ActionBarActivity{
                                 weightAmt = "0";
                             }
 
-                            //If name is already in use and the user is creating a new exercise
-                            if(currentDay.checkIfSaved(exerciseName) && (currentExercise == null)) {
+                            //If name is already in use and the user is creating a new exercise or renaming one to it
+                            if(currentDay.checkIfSaved(exerciseName) && (currentExercise == null || !exerciseName.equals(currentExercise.getTitle()))) {
                                 Toast.makeText(getApplicationContext(), "An exercise already exists with that name", Toast.LENGTH_SHORT).show();
                             } else {
 

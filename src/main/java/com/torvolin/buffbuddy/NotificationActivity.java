@@ -144,6 +144,7 @@ public class NotificationActivity extends Activity {
         // The tick handler checks this flag before rescheduling, so setting it ends the loop.
         destroyed = true;
         WearBusProvider.getInstance().unregister(this);
+        mGoogleApiClient.disconnect();
         try {
             // Throws IllegalArgumentException when the receiver is not registered, so that case is
             // caught here.

@@ -139,6 +139,7 @@ public class OngoingNotificationListenerService extends WearableListenerService 
     public void onDestroy() {
         super.onDestroy();
         WearBusProvider.getInstance().unregister(this);
+        mGoogleApiClient.disconnect();
     }
 
     @Override

@@ -47,11 +47,14 @@ public class BuffApplication extends Application {
      */
     public static void serialize(Object obj, File theDirectory) throws IOException {
         FileOutputStream fos = new FileOutputStream(theDirectory);
-        ObjectOutputStream oos = new ObjectOutputStream(fos);
-        oos.writeObject(obj);
-        oos.flush();
-        oos.close();
-        fos.close();
+        try {
+            ObjectOutputStream oos = new ObjectOutputStream(fos);
+            oos.writeObject(obj);
+            oos.flush();
+            oos.close();
+        } finally {
+            fos.close();
+        }
     }
 
     public void saveWorkout(DayOfWeek dow, File dir) {
@@ -183,11 +186,14 @@ public class BuffApplication extends Application {
     public static Object deserialize(File theDirectory) throws IOException,
             ClassNotFoundException {
         FileInputStream fis = new FileInputStream(theDirectory);
-        ObjectInputStream ois = new ObjectInputStream(fis);
-        Object obj = ois.readObject();
-        ois.close();
-        fis.close();
-        return obj;
+        try {
+            ObjectInputStream ois = new ObjectInputStream(fis);
+            Object obj = ois.readObject();
+            ois.close();
+            return obj;
+        } finally {
+            fis.close();
+        }
     }
 
     /**

@@ -380,8 +380,8 @@ public class WorkoutService extends Service implements GoogleApiClient.Connectio
 
 
     /**
-     * The blocking await() calls run off the main thread. The client disconnects only after every
-     * connected node has been sent "/dissmiss".
+     * The blocking await() calls run off the main thread. A connected client disconnects only after
+     * every connected node has been sent "/dissmiss"; one still connecting disconnects at once.
      */
     private void dismissWearNotificaton() {
         if (mGoogleApiClient.isConnected()) {
@@ -407,6 +407,8 @@ public class WorkoutService extends Service implements GoogleApiClient.Connectio
                     }
                 }
             }.execute();
+        } else {
+            mGoogleApiClient.disconnect();
         }
     }
 
