@@ -19,11 +19,11 @@ import com.torvolin.buffbuddy.storage.Exercise;
  * Activity for adding new exercises and editing saved exercises
  */
 public class AddWorkoutActivity extends ActionBarActivity{
+    private DayOfWeek currentDow;
+    private Day currentDay;
     /**
      * Null means a new exercise is being created; non-null means an existing one is being edited.
      */
-    private DayOfWeek currentDow;
-    private Day currentDay;
     private Exercise currentExercise;
 
     @Override

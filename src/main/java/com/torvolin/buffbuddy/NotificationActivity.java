@@ -158,8 +158,8 @@ public class NotificationActivity extends Activity {
     private static class IncomingHandler extends Handler {
         private final WeakReference<NotificationActivity> mActivity;
 
-        IncomingHandler(NotificationActivity service) {
-            mActivity = new WeakReference<>(service);
+        IncomingHandler(NotificationActivity activity) {
+            mActivity = new WeakReference<>(activity);
         }
 
         /**
@@ -170,13 +170,13 @@ public class NotificationActivity extends Activity {
         public void handleMessage(Message msg) {
             // Refresh the elapsed time and schedule the next tick
 
-            NotificationActivity service = mActivity.get();
-            if (service != null) {
-                if(!service.destroyed) {
-                    if (((WearApplication)service.getApplication()) != null) {
-                        if (!((WearApplication)service.getApplication()).isStopWatchNull()) {
-                            service.setHandlerRunning();
-                            service.updateTime();
+            NotificationActivity activity = mActivity.get();
+            if (activity != null) {
+                if(!activity.destroyed) {
+                    if (((WearApplication)activity.getApplication()) != null) {
+                        if (!((WearApplication)activity.getApplication()).isStopWatchNull()) {
+                            activity.setHandlerRunning();
+                            activity.updateTime();
                             // 2 and 100L are the same values as TICK_WHAT and FREQ.
                             sendMessageDelayed(Message.obtain(this, 2), 100L);
                         }

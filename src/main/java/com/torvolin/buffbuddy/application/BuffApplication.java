@@ -26,7 +26,7 @@ public class BuffApplication extends Application {
 
     private Day monday, tuesday, wednesday, thursday, friday, saturday, sunday;
 
-    private File changeKeyDirectory;
+    private File changeKeyFile;
     /**
      * Persisted to "changekey.bin" and read back at startup; it stays 0 when that file is missing.
      * WorkoutService cycles it, so the value stored here is between 1 and 6 after each Wear
@@ -45,8 +45,8 @@ public class BuffApplication extends Application {
      * Writes obj as one Java-serialized object and replaces the file's contents. obj must be
      * Serializable, or writeObject throws NotSerializableException, which is an IOException.
      */
-    public static void serialize(Object obj, File theDirectory) throws IOException {
-        FileOutputStream fos = new FileOutputStream(theDirectory);
+    public static void serialize(Object obj, File theFile) throws IOException {
+        FileOutputStream fos = new FileOutputStream(theFile);
         try {
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(obj);
@@ -60,9 +60,9 @@ public class BuffApplication extends Application {
     public void saveWorkout(DayOfWeek dow, File dir) {
         // The file name must match the one loadAllWorkouts builds, e.g. Monday gives "monday.bin",
         // or the saved day is never read back.
-        File theDirectory = new File(dir, getCurrentDay(dow).getDayName().toString().toLowerCase() + ".bin");
+        File theFile = new File(dir, getCurrentDay(dow).getDayName().toString().toLowerCase() + ".bin");
         try {
-            serialize(getCurrentDay(dow), theDirectory);
+            serialize(getCurrentDay(dow), theFile);
         } catch (IOException e) {
             e.printStackTrace();
             Log.v("error", "couldn't serialize" + e.getMessage());
@@ -72,7 +72,7 @@ public class BuffApplication extends Application {
     public void saveChangeKey() {
         try {
             // The int is boxed to Integer, which is the type loadAllWorkouts casts back to.
-            serialize(changeKey, changeKeyDirectory);
+            serialize(changeKey, changeKeyFile);
         } catch (IOException e) {
             e.printStackTrace();
             Log.v("error", "couldn't serialize" + e.getMessage());
@@ -92,20 +92,20 @@ public class BuffApplication extends Application {
         saturday = new Day(DayOfWeek.Saturday, "-");
         sunday = new Day(DayOfWeek.Sunday, "-");
 
-        File monDirectory = new File(getFilesDir(), DayOfWeek.Monday.toString().toLowerCase() + ".bin");
-        File tuesDirectory = new File(getFilesDir(), DayOfWeek.Tuesday.toString().toLowerCase() + ".bin");
-        File wedDirectory = new File(getFilesDir(), DayOfWeek.Wednesday.toString().toLowerCase() + ".bin");
-        File thursDirectory = new File(getFilesDir(), DayOfWeek.Thursday.toString().toLowerCase() + ".bin");
-        File friDirectory = new File(getFilesDir(), DayOfWeek.Friday.toString().toLowerCase() + ".bin");
-        File satDirectory = new File(getFilesDir(), DayOfWeek.Saturday.toString().toLowerCase() + ".bin");
-        File sunDirectory = new File(getFilesDir(), DayOfWeek.Sunday.toString().toLowerCase() + ".bin");
+        File monFile = new File(getFilesDir(), DayOfWeek.Monday.toString().toLowerCase() + ".bin");
+        File tuesFile = new File(getFilesDir(), DayOfWeek.Tuesday.toString().toLowerCase() + ".bin");
+        File wedFile = new File(getFilesDir(), DayOfWeek.Wednesday.toString().toLowerCase() + ".bin");
+        File thursFile = new File(getFilesDir(), DayOfWeek.Thursday.toString().toLowerCase() + ".bin");
+        File friFile = new File(getFilesDir(), DayOfWeek.Friday.toString().toLowerCase() + ".bin");
+        File satFile = new File(getFilesDir(), DayOfWeek.Saturday.toString().toLowerCase() + ".bin");
+        File sunFile = new File(getFilesDir(), DayOfWeek.Sunday.toString().toLowerCase() + ".bin");
 
-        changeKeyDirectory = new File(getFilesDir(), CHANGE_KEY.toLowerCase() + ".bin");
+        changeKeyFile = new File(getFilesDir(), CHANGE_KEY.toLowerCase() + ".bin");
 
         // Each file gets its own try block, so one missing or unreadable file does not stop the
         // other days from loading. A missing file arrives here as FileNotFoundException.
         try {
-            monday = (Day) deserialize(monDirectory);
+            monday = (Day) deserialize(monFile);
         } catch (IOException e) {
             e.printStackTrace();
             Log.v("error", "file not found: " + e.getMessage());
@@ -114,7 +114,7 @@ public class BuffApplication extends Application {
             Log.v("error", "couldn't deserialize: " + e.getMessage());
         }
         try {
-            tuesday = (Day) deserialize(tuesDirectory);
+            tuesday = (Day) deserialize(tuesFile);
         } catch (IOException e) {
             e.printStackTrace();
             Log.v("error", "file not found: " + e.getMessage());
@@ -123,7 +123,7 @@ public class BuffApplication extends Application {
             Log.v("error", "couldn't deserialize: " + e.getMessage());
         }
         try {
-            wednesday = (Day) deserialize(wedDirectory);
+            wednesday = (Day) deserialize(wedFile);
         } catch (IOException e) {
             e.printStackTrace();
             Log.v("error", "file not found: " + e.getMessage());
@@ -132,7 +132,7 @@ public class BuffApplication extends Application {
             Log.v("error", "couldn't deserialize: " + e.getMessage());
         }
         try {
-            thursday = (Day) deserialize(thursDirectory);
+            thursday = (Day) deserialize(thursFile);
         } catch (IOException e) {
             e.printStackTrace();
             Log.v("error", "file not found: " + e.getMessage());
@@ -141,7 +141,7 @@ public class BuffApplication extends Application {
             Log.v("error", "couldn't deserialize: " + e.getMessage());
         }
         try {
-            friday = (Day) deserialize(friDirectory);
+            friday = (Day) deserialize(friFile);
         } catch (IOException e) {
             e.printStackTrace();
             Log.v("error", "file not found: " + e.getMessage());
@@ -150,7 +150,7 @@ public class BuffApplication extends Application {
             Log.v("error", "couldn't deserialize: " + e.getMessage());
         }
         try {
-            saturday = (Day) deserialize(satDirectory);
+            saturday = (Day) deserialize(satFile);
         } catch (IOException e) {
             e.printStackTrace();
             Log.v("error", "file not found: " + e.getMessage());
@@ -159,7 +159,7 @@ public class BuffApplication extends Application {
             Log.v("error", "couldn't deserialize: " + e.getMessage());
         }
         try {
-            sunday = (Day) deserialize(sunDirectory);
+            sunday = (Day) deserialize(sunFile);
         } catch (IOException e) {
             e.printStackTrace();
             Log.v("error", "file not found: " + e.getMessage());
@@ -170,7 +170,7 @@ public class BuffApplication extends Application {
         try {
             // Unboxed into the int field; on any caught failure changeKey keeps its previous
             // value.
-            changeKey = (Integer) deserialize(changeKeyDirectory);
+            changeKey = (Integer) deserialize(changeKeyFile);
         } catch (IOException e) {
             e.printStackTrace();
             Log.v("error", "file not found: " + e.getMessage());
@@ -183,9 +183,9 @@ public class BuffApplication extends Application {
     /**
      * Reads exactly one object; the caller casts it to the type that was written.
      */
-    public static Object deserialize(File theDirectory) throws IOException,
+    public static Object deserialize(File theFile) throws IOException,
             ClassNotFoundException {
-        FileInputStream fis = new FileInputStream(theDirectory);
+        FileInputStream fis = new FileInputStream(theFile);
         try {
             ObjectInputStream ois = new ObjectInputStream(fis);
             Object obj = ois.readObject();

@@ -304,15 +304,15 @@ public class WorkoutService extends Service implements GoogleApiClient.Connectio
      * "00:00.8", 125400 gives "02:05.4", and 3725400 gives "1:02:05.4".
      */
     private String formatElapsedTime(long now) {
-        long hours = 0, minutes = 0, seconds = 0, hundredths = 0;
+        long hours = 0, minutes = 0, seconds = 0, tenths = 0;
         StringBuilder sb = new StringBuilder();
 
         if (now < 1000) {
-            hundredths = now / 100;
+            tenths = now / 100;
         } else if (now < 60000) {
             seconds = now / 1000;
             now -= seconds * 1000;
-            hundredths = now / 100;
+            tenths = now / 100;
         } else {
             hours = now / 3600000;
             now -= hours * 3600000;
@@ -320,18 +320,18 @@ public class WorkoutService extends Service implements GoogleApiClient.Connectio
             now -= minutes * 60000;
             seconds = now / 1000;
             now -= seconds * 1000;
-            hundredths = now / 100;
+            tenths = now / 100;
         }
 
         if (hours > 0) {
             sb.append(hours).append(":")
                     .append(formatDigits(minutes)).append(":")
                     .append(formatDigits(seconds)).append(".")
-                    .append(hundredths);
+                    .append(tenths);
         } else {
             sb.append(formatDigits(minutes)).append(":")
                     .append(formatDigits(seconds)).append(".")
-                    .append(hundredths);
+                    .append(tenths);
         }
         return sb.toString();
     }
