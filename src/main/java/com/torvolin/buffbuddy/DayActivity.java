@@ -168,8 +168,6 @@ public class DayActivity extends ActionBarActivity implements OwningDay{
 
                     AbsListView curListView = theFragment.getExerciseList();
 
-                    theFragment.isScrollable();
-
                     // Each page shows only its own button. The other page's button is hidden, and
                     // this page's button is shown unless the list is both scrollable and scrolled
                     // to the bottom.
@@ -206,7 +204,6 @@ public class DayActivity extends ActionBarActivity implements OwningDay{
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                System.out.print("");
             }
         });
 
@@ -421,17 +418,16 @@ public class DayActivity extends ActionBarActivity implements OwningDay{
                     if(atTheBottom(curListView)){
 
                         //Search for the correct fab and hide
-                        if(mViewPager.getCurrentItem() == 0) {
+                        if(mViewPager.getCurrentItem() == TODAYS_WORKOUTS) {
 
-                            // Pages 0 and 1 match TODAYS_WORKOUTS and SAVED_WORKOUTS. The
-                            // visibility checks stop the animation from restarting on every scroll
-                            // callback.
+                            // The visibility checks stop the animation from restarting on every
+                            // scroll callback.
                             if(fabButtonWork.getVisibility() == View.VISIBLE) {
                                 fabButtonWork.startAnimation(hide);
                                 fabButtonWork.setVisibility(View.GONE);
                             }
                         }
-                        else if(mViewPager.getCurrentItem() == 1) {
+                        else if(mViewPager.getCurrentItem() == SAVED_WORKOUTS) {
                             if(fabButtonAdd.getVisibility() == View.VISIBLE) {
                                 fabButtonAdd.startAnimation(hide);
                                 fabButtonAdd.setVisibility(View.GONE);
@@ -440,7 +436,7 @@ public class DayActivity extends ActionBarActivity implements OwningDay{
 
                     } else {
                         //Search for the correct fab and show
-                        if(mViewPager.getCurrentItem() == 0) {
+                        if(mViewPager.getCurrentItem() == TODAYS_WORKOUTS) {
 
                             // A button is shown again only if it was hidden, so repeated scroll
                             // events do not replay the show animation.
@@ -449,7 +445,7 @@ public class DayActivity extends ActionBarActivity implements OwningDay{
                                 fabButtonWork.setVisibility(View.VISIBLE);
                             }
                         }
-                        else if(mViewPager.getCurrentItem() == 1) {
+                        else if(mViewPager.getCurrentItem() == SAVED_WORKOUTS) {
                             if(fabButtonAdd.getVisibility() == View.GONE) {
                                 fabButtonAdd.startAnimation(show);
                                 fabButtonAdd.setVisibility(View.VISIBLE);

@@ -83,11 +83,10 @@ public class ExerciseAdapter extends StableArrayAdapter {
 
 
         // A null item returns the inflated view unbound.
-        final Exercise p = (Exercise) getItem(position);
+        final Exercise p = getItem(position);
 
         if (p != null) {
             if (pageNum == 1) {
-                CardView view = (CardView) v.findViewById(R.id.exerciseCard);
                 TextView exName = (TextView) v.findViewById(R.id.exerciseName);
                 TextView sets = (TextView) v.findViewById(R.id.setNum);
                 TextView reps = (TextView) v.findViewById(R.id.repNum);

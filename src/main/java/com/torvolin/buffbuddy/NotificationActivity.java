@@ -173,12 +173,11 @@ public class NotificationActivity extends Activity {
             NotificationActivity activity = mActivity.get();
             if (activity != null) {
                 if(!activity.destroyed) {
-                    if (((WearApplication)activity.getApplication()) != null) {
+                    if (activity.getApplication() != null) {
                         if (!((WearApplication)activity.getApplication()).isStopWatchNull()) {
                             activity.setHandlerRunning();
                             activity.updateTime();
-                            // 2 and 100L are the same values as TICK_WHAT and FREQ.
-                            sendMessageDelayed(Message.obtain(this, 2), 100L);
+                            sendMessageDelayed(Message.obtain(this, activity.TICK_WHAT), activity.FREQ);
                         }
                     }
                 }

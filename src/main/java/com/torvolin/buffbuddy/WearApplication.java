@@ -83,6 +83,6 @@ public class WearApplication extends Application {
 
     private String formatDigits(long num) {
         // Pads to two digits, so 7 becomes "07".
-        return (num < 10) ? "0" + num : (new Long(num)).toString();
+        return (num < 10) ? "0" + num : Long.toString(num);
     }
 }

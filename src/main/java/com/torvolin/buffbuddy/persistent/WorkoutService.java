@@ -343,7 +343,7 @@ public class WorkoutService extends Service implements GoogleApiClient.Connectio
 
     private String formatDigits(long num) {
         // Pads to two digits, e.g. 7 gives "07".
-        return (num < 10) ? "0" + num : new Long(num).toString();
+        return (num < 10) ? "0" + num : Long.toString(num);
     }
 
     private void updateWearNotification(boolean firstTime) {
